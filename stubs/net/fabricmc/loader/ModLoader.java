@@ -19,7 +19,7 @@ import org.spongepowered.asm.service.MixinService;
  * defines, then calls the entrypoints.
  */
 public final class ModLoader extends ClassLoader {
-    /** Everything else, Mixin and the test runner included, comes once from the parent. */
+    /** All else, Mixin and the test runner too, comes once from the parent. */
     private static final String[] WOVEN = { "com.galriren.", "net.minecraft." };
     /** Mixin starts once per JVM, so there is one loader. */
     static ModLoader instance;

@@ -19,8 +19,7 @@ import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.transformer.meta.MixinMerged;
 
 /**
- * Shift is held for real through the X server; the top row starts with items a to i, and moves
- * land in the bottom row, slots 9 on.
+ * Shift is held for real through the X server; items a to i start in the top row.
  */
 class ImmersiveInventoryTest {
     private static final long WINDOW = Minecraft.getInstance().getWindow().handle();
