@@ -82,9 +82,8 @@ public abstract class ShiftDragTransferMixin<T extends AbstractContainerMenu> {
     @Unique
     private boolean immersive$isShiftHeld() {
         long window = Minecraft.getInstance().getWindow().handle();
-        // 340 = left shift, 344 = right shift
-        return GLFW.glfwGetKey(window, 340) == GLFW.GLFW_PRESS
-                || GLFW.glfwGetKey(window, 344) == GLFW.GLFW_PRESS;
+        return GLFW.glfwGetKey(window, GLFW.GLFW_KEY_LEFT_SHIFT) == GLFW.GLFW_PRESS
+                || GLFW.glfwGetKey(window, GLFW.GLFW_KEY_RIGHT_SHIFT) == GLFW.GLFW_PRESS;
     }
 
     @Unique
